@@ -1,0 +1,28 @@
+package com.mimevia.lib;
+
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.a;
+
+public class MultiplayerTemp implements a
+{
+    int findPlayer(String s)
+    {
+        return 0;
+    }
+
+    native void packetReceived(int i, byte data[], int j);
+
+    /**
+     * findPlayer always returns 0 here, so the -1 check never skips and every message goes to
+     * native slot 0.
+     */
+    public void onRealTimeMessageReceived(RealTimeMessage realtimemessage)
+    {
+        int i = findPlayer(realtimemessage.a());
+        if(i != -1)
+        {
+            byte data[] = realtimemessage.b();
+            packetReceived(i, data, data.length);
+        }
+    }
+}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
-import com.mimevia.lib.Achievements.UpdateAchievementResult;
+import com.google.android.gms.games.achievement.Achievements.UpdateAchievementResult;
 import com.mimevia.lib.callbacks.Callback;
 
 /**

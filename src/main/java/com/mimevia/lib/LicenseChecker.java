@@ -76,7 +76,9 @@ public class LicenseChecker implements ServiceConnection {
     private void runChecks() {
         while (mPendingCheck) {
             try {
-                Shop.cl(mService, new ResultListener());
+                ResultListener listener = new ResultListener();
+                Shop.cl(mService, listener);
+                listener.startTimeout();
 
                 mCheckInProgress = true;
                 mPendingCheck = false;

@@ -39,9 +39,19 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     }
 
     /**
-     * Every room and peer callback body here is empty.
+     * Keeps the room it is handed when the room is created, joined or connected. Connected peers
+     * are players; peers that disconnect or leave are not available.
      */
     class RoomListener implements g, h {
+        private void unavailable(List<String> peers) {
+            for (String peer : peers) {
+                Player player = findPlayer(peer);
+                if (player != null) {
+                    player.available = false;
+                }
+            }
+        }
+
         @Override
         public void onConnectedToRoom(Room room) {
         }
@@ -52,6 +62,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
 
         @Override
         public void onJoinedRoom(int stat, Room room) {
+            Multiplayer.this.room = room;
         }
 
         @Override
@@ -80,14 +91,24 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
 
         @Override
         public void onPeerLeft(Room room, List<String> peers) {
+            unavailable(peers);
         }
 
         @Override
         public void onPeersConnected(Room room, List<String> peers) {
+            for (String peer : peers) {
+                Player player = findPlayer(peer);
+                if (player == null) {
+                    addPlayer(new Player(peer));
+                } else {
+                    player.available = true;
+                }
+            }
         }
 
         @Override
         public void onPeersDisconnected(Room room, List<String> peers) {
+            unavailable(peers);
         }
 
         @Override
@@ -96,6 +117,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
 
         @Override
         public void onRoomConnected(int status, Room room) {
+            Multiplayer.this.room = room;
         }
 
         @Override
@@ -104,6 +126,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
 
         @Override
         public void onRoomCreated(int status, Room room) {
+            Multiplayer.this.room = room;
         }
 
     }
@@ -223,7 +246,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     }
 
     void disconnect() {
-
+        Games.m.a(client.client(), roomListener, room.b());
     }
 
     /**
@@ -266,8 +289,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     void sendDataNotTo(final int ident, final byte[] packet) {
         for (Player player : players) {
             if (player != null && player.available && player.index != ident) {
-                // room must be set before any send; with room null this throws
-                // NullPointerException.
+                // room is the one RoomListener was last handed.
                 Games.m.a(this.client.client(), null, packet, room.b(), player.ident);
             }
         }

@@ -189,7 +189,7 @@ public class MultiplayerOriginal implements e, a, g, h
 
     private void showGameError()
     {
-        ApiClient.makeSimpleDialog(activity, "Game has been cancelled");
+        ApiClient.makeSimpleDialog(activity, "Game has been cancelled").show();
         switchToMainScreen();
     }
 

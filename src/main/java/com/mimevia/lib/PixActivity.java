@@ -124,9 +124,9 @@ public abstract class PixActivity extends e
     @Override
     protected void onActivityResult(int requestcode, int responseCode, Intent intent)
     {
-        // Shop, then multiplayer, then the API client are offered the result in turn. The
-        // superclass gets it only if none of them claims it.
-        if((shop == null || !shop.onActivityResult(requestcode, responseCode, intent)) && !multiplayer.onActivityResult(requestcode, responseCode, intent) && (achievements == null || !apiClient.onActivityResult(requestcode, responseCode, intent)))
+        // Shop, then multiplayer, then omultiplayer, then the API client are offered the result in
+        // turn. The superclass gets it only if none of them claims it.
+        if((shop == null || !shop.onActivityResult(requestcode, responseCode, intent)) && !multiplayer.onActivityResult(requestcode, responseCode, intent) && !omultiplayer.onActivityResult(requestcode, responseCode, intent) && (achievements == null || !apiClient.onActivityResult(requestcode, responseCode, intent)))
             super.onActivityResult(requestcode, responseCode, intent);
     }
 

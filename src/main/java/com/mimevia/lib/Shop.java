@@ -1,6 +1,7 @@
 package com.mimevia.lib;
 
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.android.vending.licensing.ILicenseResultListener;
 import com.android.vending.licensing.ILicensingService;
@@ -81,7 +82,7 @@ public class Shop
 
     public static native void ce();
 
-    public static native void cl(ILicensingService ilicensingservice, ILicenseResultListener.Stub stub);
+    public static native void cl(ILicensingService ilicensingservice, ILicenseResultListener.Stub stub) throws RemoteException;
 
     private native void f(boolean flag, String s, String s1);
 

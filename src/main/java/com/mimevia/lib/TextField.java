@@ -1,0 +1,8 @@
+package com.mimevia.lib;
+
+/**
+ * The text field the native side is handed with its environment.
+ */
+public class TextField
+{
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.games.multiplayer;
+
+/** Stand-in for Play Games services' invitation listener. */
+public interface e {
+    void onInvitationReceived(Invitation invitation);
+
+    void onInvitationRemoved(String invitationId);
+}

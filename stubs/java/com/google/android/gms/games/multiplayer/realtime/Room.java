@@ -1,0 +1,37 @@
+package com.google.android.gms.games.multiplayer.realtime;
+
+import com.google.android.gms.games.multiplayer.Participant;
+
+import java.util.ArrayList;
+
+/** Stand-in for a real-time room. Participants' ids are their players' ids. */
+public class Room {
+    public final RoomConfig config;
+    private final String id;
+    private final ArrayList<Participant> participants;
+
+    public Room(String id, RoomConfig config, ArrayList<Participant> participants) {
+        this.id = id;
+        this.config = config;
+        this.participants = participants;
+    }
+
+    /** That player's participant id, or null when the player is not in the room. */
+    public String a(String playerId) {
+        for (Participant participant : participants) {
+            if (participant.i().equals(playerId)) {
+                return participant.i();
+            }
+        }
+        return null;
+    }
+
+    /** The room's id. */
+    public String b() {
+        return id;
+    }
+
+    public ArrayList<Participant> l() {
+        return participants;
+    }
+}

@@ -90,6 +90,7 @@ public class ShopTest {
         assertNotNull(screen);
         activity.shop().startPurchase("gems", "payload");
         assertSame(screen, shadowOf(activity).getLastIntentSenderRequest());
+        assertFalse(activity.shop().onActivityResult(screen.requestCode + 1, Activity.RESULT_OK, null));
 
         Instrumentation.ActivityResult unpaid = store.answer();
         assertEquals(Activity.RESULT_CANCELED, unpaid.getResultCode());

@@ -6,7 +6,7 @@ import android.content.Context;
  * Stand-in for the FMOD audio engine's Java side, which is not served. It keeps whether it is open.
  */
 public class FMOD {
-    private static boolean open;
+    public static boolean open;
 
     public static void init(Context context) {
         open = true;
@@ -14,9 +14,5 @@ public class FMOD {
 
     public static void close() {
         open = false;
-    }
-
-    public static boolean isOpen() {
-        return open;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.mimevia.junkjack.JunkJack;
 import com.mimevia.lib.billing.BillingHelper;
@@ -45,12 +44,10 @@ public class ShopTest {
     }
 
     @Test
-    public void setupEnablesPurchasesOnlyWithAStore() throws Exception {
+    public void setupEnablesPurchasesOnlyWithAStore() {
         JunkJack alone = Host.start().get();
         assertFalse(alone.shop().hasPurchasesEnabled());
         alone.shop().loadProducts(List.of("coins"));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("resumeMixer"), Engine.log);
 
         assertTrue(start(new Store()).shop().hasPurchasesEnabled());

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mimevia.junkjack.JunkJack;
+import com.mimevia.lib.MySurfaceView;
 import com.mimevia.lib.Renderer;
 
 import org.robolectric.Robolectric;
@@ -38,10 +39,15 @@ public class Host {
         return controller;
     }
 
+    /** The activity's surface view. */
+    public static MySurfaceView view(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (MySurfaceView) content.getChildAt(0);
+    }
+
     /** The renderer of the activity's surface view. */
     public static Renderer renderer(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return ReflectionHelpers.getField(content.getChildAt(0), "renderer");
+        return ReflectionHelpers.getField(view(activity), "renderer");
     }
 
     /** Waits, 5 s at most, for work on other threads to meet the condition; the main looper runs meanwhile. */

@@ -34,6 +34,7 @@ public class Store extends IInAppBillingService.Stub {
     public final Map<String, String[]> catalogue = new LinkedHashMap<String, String[]>();
     private boolean paid;
     private Intent screen;
+    private KeyPair key;
 
     /** A test's own call: the next purchase screens answer paid. */
     public void pay() {
@@ -75,7 +76,9 @@ public class Store extends IInAppBillingService.Stub {
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
         }
         String purchase = json("productId", screen.getStringExtra("sku"), "developerPayload", screen.getStringExtra("payload"));
-        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        if (key == null) {
+            key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        }
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(key.getPrivate());
         signer.update(purchase.getBytes());

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.mimevia.junkjack.JunkJack;
@@ -78,7 +77,7 @@ public class JunkJackTest {
 
     @Test
     public void tapDragAndLongPressReachTheEngineAtTheNextFrame() {
-        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View view = Host.view(activity);
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 20, 0));
@@ -173,7 +172,7 @@ public class JunkJackTest {
 
     @Test
     public void pauseAndResumeSwitchRenderModeAndMixer() {
-        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        GLSurfaceView view = Host.view(activity);
         controller.pause();
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
         controller.resume();

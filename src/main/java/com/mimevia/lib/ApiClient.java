@@ -55,6 +55,7 @@ public class ApiClient {
 
         @Override
         public void onConnectionSuspended(int i) {
+            signedIn = false;
             client.b();
         }
     }

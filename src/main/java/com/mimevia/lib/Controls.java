@@ -131,16 +131,18 @@ public class Controls implements GestureDetector.OnGestureListener {
 
 	/**
 	 * Must get every touch event, because the end of a pan or long press is only detected here on
-	 * ACTION_UP. A pan takes precedence when both flags are set.
+	 * ACTION_UP, or ACTION_CANCEL when the gesture is cancelled. A pan takes precedence when both
+	 * flags are set.
 	 */
 	public void onTouchEvent(final MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            GestureStatus status = event.getAction() == MotionEvent.ACTION_UP ? GestureStatus.RECOGNIZED : GestureStatus.CANCELLED;
             if (isScrolling) {
-                dispatch(new Event(Event.Type.PAN, GestureStatus.RECOGNIZED, event.getX(), event.getY()));
+                dispatch(new Event(Event.Type.PAN, status, event.getX(), event.getY()));
                 isScrolling = false;
             }
             else if (isLongPressing) {
-                dispatch(new Event(Event.Type.LONG_PRESS, GestureStatus.RECOGNIZED, event.getX(), event.getY()));
+                dispatch(new Event(Event.Type.LONG_PRESS, status, event.getX(), event.getY()));
                 isLongPressing = false;
             }
         }

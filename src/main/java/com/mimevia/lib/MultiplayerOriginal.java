@@ -190,6 +190,7 @@ public class MultiplayerOriginal implements e, a, g, h
     private void showGameError()
     {
         ApiClient.makeSimpleDialog(activity, "Game has been cancelled").show();
+        stopKeepingScreenOn();
         switchToMainScreen();
     }
 

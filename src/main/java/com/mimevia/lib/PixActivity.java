@@ -11,10 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 
-public abstract class PixActivity extends e
+public abstract class PixActivity extends AppCompatActivity
 {
     private static final byte[] SALT = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 

@@ -42,16 +42,16 @@ public class Achievements implements ResultCallback<UpdateAchievementResult> {
 
     @Override
     public void onResult(UpdateAchievementResult result) {
-        if (result.a().f() == 0) {
+        if (result.getStatus().getStatusCode() == 0) {
             StringBuilder sb = new StringBuilder();
             sb.append("Achievement correctly unlocked: ");
-            sb.append(result.b());
+            sb.append(result.getAchievementId());
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("Error unlocking achievement ");
-            sb.append(result.b());
+            sb.append(result.getAchievementId());
             sb.append(": ");
-            sb.append(result.a().c());
+            sb.append(result.getStatus().getStatusMessage());
         }
     }
 
@@ -78,7 +78,7 @@ public class Achievements implements ResultCallback<UpdateAchievementResult> {
             if (resId != 0) {
                 try {
                     String actualAchName = resources.getString(resId);
-                    Games.g.a(client.client(), actualAchName).a(this);
+                    Games.Achievements.unlockImmediate(client.client(), actualAchName).setResultCallback(this);
                 } catch (IllegalStateException e) {
                     // this is okay
                 }

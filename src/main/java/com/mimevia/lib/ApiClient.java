@@ -56,7 +56,7 @@ public class ApiClient {
         @Override
         public void onConnectionSuspended(int i) {
             signedIn = false;
-            client.b();
+            client.connect();
         }
     }
 
@@ -67,7 +67,7 @@ public class ApiClient {
     ApiClient(PixActivity activity) {
         this.activity = activity;
         callbacks = new Callbacks();
-        client = new GoogleApiClient.Builder(activity.getBaseContext()).a(activity, callbacks).a((GoogleApiClient.ConnectionCallbacks) callbacks).a(Games.c).a(Games.b).b();
+        client = new GoogleApiClient.Builder(activity.getBaseContext()).enableAutoManage(activity, callbacks).addConnectionCallbacks(callbacks).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
         signingIn = false;
         signedIn = false;
         signinCallbacks = new ArrayList<Callback<Boolean,Bundle>>();
@@ -85,18 +85,18 @@ public class ApiClient {
      * dialog or alert was shown, or when the launch threw.
      */
     private boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult connectionResult, int requestCode, String msg) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(activity, requestCode);
+                connectionResult.startResolutionForResult(activity, requestCode);
                 return true;
             } catch (IntentSender.SendIntentException sendIntentException) {
-                client.b();
+                client.connect();
                 return false;
             }
         }
-        int errorCode = connectionResult.c();
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-        Dialog dialog = googleAPI.a(activity, errorCode, requestCode, this.callbacks);
+        int errorCode = connectionResult.getErrorCode();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        Dialog dialog = googleAPI.getErrorDialog(activity, errorCode, requestCode, this.callbacks);
         // If there is no Play Services dialog, a plain alert shows msg.
         if (dialog != null) {
             dialog.show();
@@ -124,8 +124,8 @@ public class ApiClient {
                 errorDialog = makeSimpleDialog(activity,"App misconfigured.");
                 break;
             default:
-                GoogleApiAvailability api = GoogleApiAvailability.a();
-                errorDialog = api.a(activity, api.a(activity), GoogleApiAvailability.a_5);
+                GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+                errorDialog = api.getErrorDialog(activity, api.isGooglePlayServicesAvailable(activity), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 if (errorDialog == null) {
                     errorDialog = makeSimpleDialog(activity, msg);
                 }
@@ -173,8 +173,8 @@ public class ApiClient {
         // The resolution is over either way, so later connection failures are handled again.
         resolvingFailure = false;
         if (responseCode == Activity.RESULT_OK) {
-            // On RESULT_OK, client.b() is called again, the same call signin() makes.
-            client.b();
+            // On RESULT_OK, client.connect() is called again, the same call signin() makes.
+            client.connect();
         }
         else {
             showActivityResultError(activity, requestCode, responseCode, "Unknown sing-in error.");
@@ -198,13 +198,13 @@ public class ApiClient {
      * Sign in to play games
      */
     public void signin() {
-        // Returns early while a sign-in is in flight or when client.d() is true.
-        if (signingIn || client.d()) {
+        // Returns early while a sign-in is in flight or when the client is already connected.
+        if (signingIn || client.isConnected()) {
             return;
         }
 
         signingIn = true;
-        client.b();
+        client.connect();
     }
 
     private final String TAG = "JunkJack-GPS";

@@ -9,8 +9,8 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
-import com.google.android.gms.games.multiplayer.realtime.g;
-import com.google.android.gms.games.multiplayer.realtime.h;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,7 +42,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
      * Keeps the room it is handed when the room is created, joined or connected. Connected peers
      * are players; peers that disconnect or leave are not available.
      */
-    class RoomListener implements g, h {
+    class RoomListener implements RoomStatusUpdateListener, RoomUpdateListener {
         private void unavailable(List<String> peers) {
             for (String peer : peers) {
                 Player player = findPlayer(peer);
@@ -246,7 +246,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     }
 
     void disconnect() {
-        Games.m.a(client.client(), roomListener, room.b());
+        Games.RealTimeMultiplayer.leave(client.client(), roomListener, room.getRoomId());
     }
 
     /**
@@ -274,10 +274,10 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
 
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage message) {
-        Player player = findPlayer(message.a());
+        Player player = findPlayer(message.getSenderParticipantId());
         // Messages from senders that match no player are dropped.
         if (player != null) {
-            byte[] packet = message.b();
+            byte[] packet = message.getMessageData();
             // Native code gets the slot index, not the participant id.
             packetReceived(player.index, packet);
         }
@@ -290,7 +290,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
         for (Player player : players) {
             if (player != null && player.available && player.index != ident) {
                 // room is the one RoomListener was last handed.
-                Games.m.a(this.client.client(), null, packet, room.b(), player.ident);
+                Games.RealTimeMultiplayer.sendReliableMessage(this.client.client(), null, packet, room.getRoomId(), player.ident);
             }
         }
     }
@@ -298,14 +298,14 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     void sendDataTo(final int ident, final byte[] packet) {
         Player player = findPlayer(ident);
         if (player != null && player.available) {
-            Games.m.a(this.client.client(), null, packet, room.b(), player.ident);
+            Games.RealTimeMultiplayer.sendReliableMessage(this.client.client(), null, packet, room.getRoomId(), player.ident);
         }
     }
 
     void sendDataToAll(final byte[] packet) {
         for (Player player : players) {
             if (player != null && player.available) {
-                Games.m.a(this.client.client(), null, packet, room.b(), player.ident);
+                Games.RealTimeMultiplayer.sendReliableMessage(this.client.client(), null, packet, room.getRoomId(), player.ident);
             }
         }
     }
@@ -313,7 +313,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
     void sendDataToServer(final byte[] packet) {
         // Does nothing until a server player is set.
         if (this.server != null) {
-            Games.m.a(this.client.client(), null, packet, room.b(), this.server.ident);
+            Games.RealTimeMultiplayer.sendReliableMessage(this.client.client(), null, packet, room.getRoomId(), this.server.ident);
         }
     }
 
@@ -331,7 +331,7 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
         // Returns false without launching anything when not signed in.
         if (client.isSignedIn()) {
             int maxOpponentCount = includeAutomatch ? 1 : 3;
-            Intent selectOpponentsIntent = Games.m.a(client.client(), 1, maxOpponentCount, includeAutomatch);
+            Intent selectOpponentsIntent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(client.client(), 1, maxOpponentCount, includeAutomatch);
             // The result returns through onActivityResult under RC_SELECT_PLAYERS.
             activity.startActivityForResult(selectOpponentsIntent, RC_SELECT_PLAYERS);
             success = true;
@@ -378,21 +378,21 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
         // Missing extras default to 0, and automatch criteria are added only if either bound is
         // positive.
         if (minAutoMatchPlayers > 0 || maxAutoMatchPlayers > 0) {
-            autoMatchCriteria = RoomConfig.a(minAutoMatchPlayers, maxAutoMatchPlayers, 0);
+            autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0);
             StringBuilder sb = new StringBuilder();
             sb.append(" automatch criteria: ").append(autoMatchCriteria);
         }
 
-        RoomConfig.Builder rtmConfigBuilder = RoomConfig.a(this.roomListener);
-        rtmConfigBuilder.a(invitees);
-        rtmConfigBuilder.a(this);
-        rtmConfigBuilder.a(this.roomListener);
+        RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this.roomListener);
+        rtmConfigBuilder.addPlayersToInvite(invitees);
+        rtmConfigBuilder.setMessageReceivedListener(this);
+        rtmConfigBuilder.setRoomStatusUpdateListener(this.roomListener);
 
         if (autoMatchCriteria != null) {
-            rtmConfigBuilder.a(autoMatchCriteria);
+            rtmConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
         }
-        RoomConfig roomConfig = rtmConfigBuilder.a();
-        Games.m.a(client.client(), roomConfig);
+        RoomConfig roomConfig = rtmConfigBuilder.build();
+        Games.RealTimeMultiplayer.create(client.client(), roomConfig);
     }
 
 

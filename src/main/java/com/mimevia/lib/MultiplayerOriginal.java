@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.Participant;
-import com.google.android.gms.games.multiplayer.e;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
-import com.google.android.gms.games.multiplayer.realtime.a;
-import com.google.android.gms.games.multiplayer.realtime.d;
-import com.google.android.gms.games.multiplayer.realtime.g;
-import com.google.android.gms.games.multiplayer.realtime.h;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.mimevia.lib.callbacks.Callback;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Set;
  * Real-time room controller: creates or joins rooms, keeps the participant list current, sends
  * this player's score to peers and keeps the best score seen from each peer.
  */
-public class MultiplayerOriginal implements e, a, g, h
+public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener
 {
     /**
      * Same value that resetGameVars writes into mSecondsLeft as a literal, so change both
@@ -76,12 +76,12 @@ public class MultiplayerOriginal implements e, a, g, h
         this.client.registerSigninCallback(new Callback<Boolean, Bundle>() {
             public void callback(Boolean success, Bundle bundle) {
                 if(success) {
-                    b_2.k.a(client.client(), MultiplayerOriginal.this);
+                    Games.Invitations.registerInvitationListener(client.client(), MultiplayerOriginal.this);
                     if(bundle != null) {
                         Invitation invitation = bundle.getParcelable("invitation");
                         if(invitation != null) {
-                            if(invitation.e() != null) {
-                                acceptInviteToRoom(invitation.e());
+                            if(invitation.getInvitationId() != null) {
+                                acceptInviteToRoom(invitation.getInvitationId());
                             }
                         }
                     }
@@ -97,7 +97,7 @@ public class MultiplayerOriginal implements e, a, g, h
         } else {
             // A RESULT_OK reply is expected to carry the chosen invitation under "invitation".
             Invitation inv = data.getExtras().getParcelable("invitation");
-            acceptInviteToRoom(inv.e());
+            acceptInviteToRoom(inv.getInvitationId());
         }
     }
 
@@ -116,17 +116,17 @@ public class MultiplayerOriginal implements e, a, g, h
             // Auto-match criteria are added only when either bound is positive. Otherwise the room
             // holds only the named invitees.
             if (minAutoMatchPlayers > 0 || maxAutoMatchPlayers > 0) {
-                autoMatchCriteria = d.a(
+                autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
                         minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
                 new StringBuilder("Automatch criteria: ").append(autoMatchCriteria);
             }
 
-            d.a b = d.a(this);
-            b.a(invitees);
-            b.a((a)this);
-            b.a((g)this);
+            RoomConfig.Builder b = RoomConfig.builder(this);
+            b.addPlayersToInvite(invitees);
+            b.setMessageReceivedListener(this);
+            b.setRoomStatusUpdateListener(this);
             if(autoMatchCriteria != null) {
-                b.a(autoMatchCriteria);
+                b.setAutoMatchCriteria(autoMatchCriteria);
             }
 
             // Scores and timers are reset before the room request is sent, so room callbacks never
@@ -134,7 +134,7 @@ public class MultiplayerOriginal implements e, a, g, h
             showWaitScreen();
             keepScreenOn();
             resetGameVars();
-            b_2.m.a(client.client(), b.a());
+            Games.RealTimeMultiplayer.create(client.client(), b.build());
         }
     }
 
@@ -177,8 +177,8 @@ public class MultiplayerOriginal implements e, a, g, h
     private boolean openInvitationInbox()
     {
         if (client.isSignedIn()) {
-            Intent intent = b_2.k
-                    .a(client.client());
+            Intent intent = Games.Invitations
+                    .getInvitationInboxIntent(client.client());
             activity.startActivityForResult(intent, RC_INVITATION_INBOX);
 
             return true;
@@ -226,13 +226,13 @@ public class MultiplayerOriginal implements e, a, g, h
         if (!client.isSignedIn()) {
             return false;
         } else {
-            Bundle bundle = d
-                    .a(i, j, 0L);
-            d.a a1 = d.a(this);
-            a1.a((a)this);
-            a1.a((g)this);
-            a1.a(bundle);
-            b_2.m.a(client.client(), a1.a());
+            Bundle bundle = RoomConfig
+                    .createAutoMatchCriteria(i, j, 0L);
+            RoomConfig.Builder a1 = RoomConfig.builder(this);
+            a1.setMessageReceivedListener(this);
+            a1.setRoomStatusUpdateListener(this);
+            a1.setAutoMatchCriteria(bundle);
+            Games.RealTimeMultiplayer.create(client.client(), a1.build());
             return true;
         }
     }
@@ -243,7 +243,7 @@ public class MultiplayerOriginal implements e, a, g, h
             return false;
         }
         else {
-            Intent intent = b_2.m.a(client.client(), minOpponents, maxOpponents, exclusiveOpponents);
+            Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(client.client(), minOpponents, maxOpponents, exclusiveOpponents);
             activity.startActivityForResult(intent, RC_SELECT_PLAYERS);
             return true;
         }
@@ -297,7 +297,7 @@ public class MultiplayerOriginal implements e, a, g, h
     {
         // A null room keeps the previous participant list.
         if (room != null) {
-            mParticipants = room.l();
+            mParticipants = room.getParticipants();
         }
     }
 
@@ -310,7 +310,7 @@ public class MultiplayerOriginal implements e, a, g, h
         } else {
             // The room id is recorded at creation. onConnectedToRoom fills it only when it is
             // still null.
-            mRoomId = room.b();
+            mRoomId = room.getRoomId();
             showWaitingRoom(room);
             return;
         }
@@ -318,12 +318,12 @@ public class MultiplayerOriginal implements e, a, g, h
 
     public void onConnectedToRoom(Room room)
     {
-        mParticipants = room.l();
+        mParticipants = room.getParticipants();
         // Maps the signed-in player's id to this room's participant id, which broadcastScore uses
         // to skip itself.
-        mMyId = room.a(b_2.o.a(client.client()));
+        mMyId = room.getParticipantId(Games.Players.getCurrentPlayerId(client.client()));
         if (mRoomId == null) {
-            mRoomId = room.b();
+            mRoomId = room.getRoomId();
         }
         new StringBuilder("Room ID: ").append(mRoomId);
         new StringBuilder("My ID ").append(mMyId);
@@ -393,21 +393,21 @@ public class MultiplayerOriginal implements e, a, g, h
 
         // send to every other participant in the current Room
         for (Participant p : mParticipants) {
-            if (p.i().equals(mMyId)) {
+            if (p.getParticipantId().equals(mMyId)) {
                 continue;
             }
-            if (p.b() != 2) {
+            if (p.getStatus() != 2) {
                 // only participants with status 2 get the score
                 continue;
             }
             if (finalScore) {
                 // final score is sent as a reliable message
-                b_2.m.a(client.client(), null, mMsgBuf,
-                        mRoomId, p.i());
+                Games.RealTimeMultiplayer.sendReliableMessage(client.client(), null, mMsgBuf,
+                        mRoomId, p.getParticipantId());
             } else {
                 // interim score is sent as an unreliable message
-                b_2.m.a(client.client(), mMsgBuf, mRoomId,
-                        p.i());
+                Games.RealTimeMultiplayer.sendUnreliableMessage(client.client(), mMsgBuf, mRoomId,
+                        p.getParticipantId());
             }
         }
     }
@@ -418,8 +418,8 @@ public class MultiplayerOriginal implements e, a, g, h
      */
     public void onRealTimeMessageReceived(RealTimeMessage realTimeMessage)
     {
-        byte data[] = realTimeMessage.b();
-        String s = realTimeMessage.a();
+        byte data[] = realTimeMessage.getMessageData();
+        String s = realTimeMessage.getSenderParticipantId();
         if (data == null || data.length < 2) {
             return;
         }
@@ -432,7 +432,7 @@ public class MultiplayerOriginal implements e, a, g, h
                 mParticipantScore.put(s, Integer.valueOf(j));
             }
             if ((char)data[0] == 70) {
-                mFinishedParticipants.add(realTimeMessage.a());
+                mFinishedParticipants.add(realTimeMessage.getSenderParticipantId());
             }
         }
     }
@@ -442,12 +442,12 @@ public class MultiplayerOriginal implements e, a, g, h
      */
     void acceptInviteToRoom(String invitationId)
     {
-        d.a config = d.a(this);
-        config.a(invitationId).a((a)this).a((g)this);
+        RoomConfig.Builder config = RoomConfig.builder(this);
+        config.setInvitationIdToAccept(invitationId).setMessageReceivedListener(this).setRoomStatusUpdateListener(this);
         showWaitScreen();
         keepScreenOn();
         resetGameVars();
-        b_2.m.b(client.client(), config.a());
+        Games.RealTimeMultiplayer.join(client.client(), config.build());
     }
 
     public void onInvitationReceived(Invitation invitation)
@@ -473,7 +473,7 @@ public class MultiplayerOriginal implements e, a, g, h
         mSecondsLeft = 0;
         stopKeepingScreenOn();
         if (mRoomId != null) {
-            b_2.m.a(
+            Games.RealTimeMultiplayer.leave(
                     client.client(), this, mRoomId);
             mRoomId = null;
             showWaitScreen();
@@ -486,7 +486,7 @@ public class MultiplayerOriginal implements e, a, g, h
     {
         // Integer.MAX_VALUE: wait for every player before starting
         final int MIN_PLAYERS = Integer.MAX_VALUE;
-        Intent i = b_2.m.a(client.client(), room, MIN_PLAYERS);
+        Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(client.client(), room, MIN_PLAYERS);
 
         // show waiting room UI
         activity.startActivityForResult(i, RC_WAITING_ROOM);

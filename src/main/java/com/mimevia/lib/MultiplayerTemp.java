@@ -1,9 +1,9 @@
 package com.mimevia.lib;
 
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
-import com.google.android.gms.games.multiplayer.realtime.a;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
 
-public class MultiplayerTemp implements a
+public class MultiplayerTemp implements RealTimeMessageReceivedListener
 {
     int findPlayer(String s)
     {
@@ -18,10 +18,10 @@ public class MultiplayerTemp implements a
      */
     public void onRealTimeMessageReceived(RealTimeMessage realtimemessage)
     {
-        int i = findPlayer(realtimemessage.a());
+        int i = findPlayer(realtimemessage.getSenderParticipantId());
         if(i != -1)
         {
-            byte data[] = realtimemessage.b();
+            byte data[] = realtimemessage.getMessageData();
             packetReceived(i, data, data.length);
         }
     }

@@ -73,7 +73,7 @@ public class MultiplayerOriginalTest {
         hint.putParcelable("invitation", new Invitation("inv-1"));
         client.hintNextConnect(hint);
         signin();
-        assertEquals(List.of("register invitations", "join " + client.room.b() + " inv-1"), client.log);
+        assertEquals(List.of("register invitations", "join " + client.room.getRoomId() + " inv-1"), client.log);
         assertTrue(screenKeptOn());
         assertEquals(20, rooms.mSecondsLeft);
     }
@@ -82,13 +82,13 @@ public class MultiplayerOriginalTest {
     public void opponentSelectionLeadsThroughTheWaitingRoomToTheGame() {
         ShadowActivity.IntentForResult waiting = select("p2");
         assertEquals(10002, waiting.requestCode);
-        assertEquals(client.room.b(), waiting.intent.getStringExtra("room"));
+        assertEquals(client.room.getRoomId(), waiting.intent.getStringExtra("room"));
         assertTrue(screenKeptOn());
         shadowOf(activity).receiveResult(waiting.intent, Activity.RESULT_OK, null);
         assertTrue(rooms.mMultiplayer);
 
         shadowOf(activity).callOnActivityResult(10002, Activity.RESULT_CANCELED, null);
-        assertEquals("leave " + client.room.b(), client.log.get(client.log.size() - 1));
+        assertEquals("leave " + client.room.getRoomId(), client.log.get(client.log.size() - 1));
         assertFalse(screenKeptOn());
     }
 
@@ -112,7 +112,7 @@ public class MultiplayerOriginalTest {
         client.log.clear();
         rooms.broadcastScore(true);
         rooms.broadcastScore(false);
-        String id = client.room.b();
+        String id = client.room.getRoomId();
         assertEquals(List.of("reliable " + id + " p2 [70, 9]", "reliable " + id + " p3 [70, 9]",
                 "unreliable " + id + " p2 [85, 9]", "unreliable " + id + " p3 [85, 9]"), client.log);
     }

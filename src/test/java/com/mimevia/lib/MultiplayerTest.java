@@ -113,7 +113,7 @@ public class MultiplayerTest {
         multiplayer.sendDataTo(1, new byte[] {2});
         multiplayer.sendDataNotTo(0, new byte[] {3});
         multiplayer.sendDataToAll(new byte[] {4});
-        String id = room.b();
+        String id = room.getRoomId();
         assertEquals(List.of("reliable " + id + " p2 [1]", "reliable " + id + " p4 [3]", "reliable " + id + " p2 [4]", "reliable " + id + " p4 [4]"), client.log);
     }
 
@@ -121,6 +121,6 @@ public class MultiplayerTest {
     public void disconnectLeavesTheRoom() {
         Room room = room(invitees("p2"));
         multiplayer.disconnect();
-        assertEquals(List.of("leave " + room.b()), client.log);
+        assertEquals(List.of("leave " + room.getRoomId()), client.log);
     }
 }

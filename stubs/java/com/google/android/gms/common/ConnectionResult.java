@@ -18,17 +18,17 @@ public class ConnectionResult {
     }
 
     /** Whether the failure has a resolution. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
     /** Starts the resolution's screen for result under requestCode. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(resolution, requestCode);
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return code;
     }
 }

@@ -10,25 +10,25 @@ import android.content.DialogInterface;
  * project's own alerts show.
  */
 public class GoogleApiAvailability {
-    /** A request code for its error dialogs. */
-    public static final int a_5 = 0;
+    /** The services' version code; the project hands it to an error dialog as its request code. */
+    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 0;
 
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
     /** The services are available here: 0. */
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    public Dialog a(Activity activity, int error, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int error, int requestCode) {
         return null;
     }
 
-    public Dialog a(Activity activity, int error, int requestCode, DialogInterface.OnCancelListener listener) {
+    public Dialog getErrorDialog(Activity activity, int error, int requestCode, DialogInterface.OnCancelListener listener) {
         return null;
     }
 }

@@ -7,7 +7,7 @@ public class Players {
     public static final String LOCAL = "me";
 
     /** The current player's id. */
-    public String a(GoogleApiClient client) {
+    public String getCurrentPlayerId(GoogleApiClient client) {
         return LOCAL;
     }
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.common.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Stand-in for Play Games services' client (a sign-in service, not rebuilt). Connecting signs the
  * local player in. What the services did for this client (unlocks, rooms, sends) is kept on it
- * for a run to read.
+ * for a run to read. Managing the connection with an activity's life is the services' part: this
+ * client connects when it is asked to.
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -34,25 +35,25 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder a(Activity activity, OnConnectionFailedListener listener) {
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             client.failedListener = listener;
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             client.callbacks = callbacks;
             return this;
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        public Builder a(Scope scope) {
+        public Builder addScope(Scope scope) {
             return this;
         }
 
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return client;
         }
     }
@@ -78,7 +79,7 @@ public class GoogleApiClient {
     }
 
     /** Connects, and reports the outcome through the main looper. */
-    public void b() {
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             ConnectionResult failure = nextFailure;
             Bundle hint = nextHint;
@@ -94,7 +95,7 @@ public class GoogleApiClient {
     }
 
     /** Whether it is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }

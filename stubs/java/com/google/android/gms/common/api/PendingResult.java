@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play Games services' pending result: a(callback) hands the result to the callback. */
+/** Stand-in for Play Games services' pending result: setResultCallback hands the result to the callback. */
 public interface PendingResult<R> {
-    void a(ResultCallback<R> callback);
+    void setResultCallback(ResultCallback<R> callback);
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play Games services' status: f() the code (0 is success), c() the message. */
+/** Stand-in for Play Games services' status: a code (0 is success) and a message. */
 public class Status {
     private final int code;
     private final String message;
@@ -10,11 +10,11 @@ public class Status {
         this.message = message;
     }
 
-    public int f() {
+    public int getStatusCode() {
         return code;
     }
 
-    public String c() {
+    public String getStatusMessage() {
         return message;
     }
 }

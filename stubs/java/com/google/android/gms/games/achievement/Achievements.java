@@ -6,25 +6,25 @@ import com.google.android.gms.common.api.Status;
 
 /** Stand-in for Play Games services' achievements. */
 public class Achievements {
-    /** The result of an unlock: a() its status, b() the achievement id. */
+    /** The result of an unlock: its status and the achievement's id. */
     public interface UpdateAchievementResult {
-        Status a();
+        Status getStatus();
 
-        String b();
+        String getAchievementId();
     }
 
     /** Unlocks an achievement for the signed-in player; the client's log keeps it. */
-    public PendingResult<UpdateAchievementResult> a(GoogleApiClient client, final String id) {
-        if (!client.d()) {
+    public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, final String id) {
+        if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
         client.log.add("unlock " + id);
         final UpdateAchievementResult result = new UpdateAchievementResult() {
-            public Status a() {
+            public Status getStatus() {
                 return new Status(0, null);
             }
 
-            public String b() {
+            public String getAchievementId() {
                 return id;
             }
         };

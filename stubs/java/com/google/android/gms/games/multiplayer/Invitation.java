@@ -3,7 +3,7 @@ package com.google.android.gms.games.multiplayer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Stand-in for a Play Games invitation to a room; e() is its id. */
+/** Stand-in for a Play Games invitation to a room. */
 public class Invitation implements Parcelable {
     private final String id;
 
@@ -11,7 +11,7 @@ public class Invitation implements Parcelable {
         this.id = id;
     }
 
-    public String e() {
+    public String getInvitationId() {
         return id;
     }
 

@@ -9,12 +9,12 @@ public class Invitations {
     public static final String INBOX = "com.google.android.gms.games.SHOW_INVITATIONS";
 
     /** Registers the listener for invitations. */
-    public void a(GoogleApiClient client, e listener) {
+    public void registerInvitationListener(GoogleApiClient client, OnInvitationReceivedListener listener) {
         client.log.add("register invitations");
     }
 
     /** The invitation inbox screen. */
-    public Intent a(GoogleApiClient client) {
+    public Intent getInvitationInboxIntent(GoogleApiClient client) {
         return new Intent(INBOX);
     }
 }

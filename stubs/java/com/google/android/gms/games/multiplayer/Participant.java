@@ -1,8 +1,8 @@
 package com.google.android.gms.games.multiplayer;
 
-/** Stand-in for a room's participant: i() its id, b() its status (2 is joined). */
+/** Stand-in for a room's participant: its id and its status. */
 public class Participant {
-    public static final int JOINED = 2;
+    public static final int STATUS_JOINED = 2;
 
     private final String id;
     private final int status;
@@ -12,11 +12,11 @@ public class Participant {
         this.status = status;
     }
 
-    public String i() {
+    public String getParticipantId() {
         return id;
     }
 
-    public int b() {
+    public int getStatus() {
         return status;
     }
 }

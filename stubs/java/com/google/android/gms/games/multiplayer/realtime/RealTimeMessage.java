@@ -1,6 +1,6 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
-/** Stand-in for a real-time message: a() its sender's participant id, b() its data. */
+/** Stand-in for a real-time message: its sender's participant id and its data. */
 public class RealTimeMessage {
     private final String sender;
     private final byte[] data;
@@ -10,11 +10,11 @@ public class RealTimeMessage {
         this.data = data;
     }
 
-    public String a() {
+    public String getSenderParticipantId() {
         return sender;
     }
 
-    public byte[] b() {
+    public byte[] getMessageData() {
         return data;
     }
 }

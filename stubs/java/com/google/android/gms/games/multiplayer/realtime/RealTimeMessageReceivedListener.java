@@ -1,5 +1,6 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
-/** Stand-in: the real-time message listener under its plain name. */
-public interface RealTimeMessageReceivedListener extends a {
+/** Stand-in for Play Games services' real-time message listener. */
+public interface RealTimeMessageReceivedListener {
+    void onRealTimeMessageReceived(RealTimeMessage message);
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Participant;
 
 import java.util.ArrayList;
@@ -26,49 +26,49 @@ public class RealTimeMultiplayer {
     private int rooms;
 
     /** Reliable send. */
-    public void a(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] data, String roomId, String participantId) {
+    public void sendReliableMessage(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] data, String roomId, String participantId) {
         client.log.add("reliable " + roomId + " " + participantId + " " + Arrays.toString(data));
     }
 
     /** Unreliable send. */
-    public void a(GoogleApiClient client, byte[] data, String roomId, String participantId) {
+    public void sendUnreliableMessage(GoogleApiClient client, byte[] data, String roomId, String participantId) {
         client.log.add("unreliable " + roomId + " " + participantId + " " + Arrays.toString(data));
     }
 
     /** The select-opponents screen. */
-    public Intent a(GoogleApiClient client, int minOpponents, int maxOpponents, boolean automatch) {
+    public Intent getSelectOpponentsIntent(GoogleApiClient client, int minOpponents, int maxOpponents, boolean automatch) {
         return new Intent(SELECT_OPPONENTS).putExtra("min_players", minOpponents).putExtra("max_players", maxOpponents).putExtra("automatch", automatch);
     }
 
     /** Creates a room. */
-    public void a(GoogleApiClient client, RoomConfig config) {
+    public void create(GoogleApiClient client, RoomConfig config) {
         open(client, config, true);
     }
 
     /** Joins the room of the config's invitation. */
-    public void b(GoogleApiClient client, RoomConfig config) {
+    public void join(GoogleApiClient client, RoomConfig config) {
         open(client, config, false);
     }
 
     /** Leaves a room. */
-    public void a(GoogleApiClient client, final h listener, final String roomId) {
+    public void leave(GoogleApiClient client, final RoomUpdateListener listener, final String roomId) {
         client.log.add("leave " + roomId);
         new Handler(Looper.getMainLooper()).post(() -> listener.onLeftRoom(0, roomId));
     }
 
     /** The waiting-room screen. */
-    public Intent a(GoogleApiClient client, Room room, int minPlayers) {
-        return new Intent(WAITING_ROOM).putExtra("room", room.b()).putExtra("min_players", minPlayers);
+    public Intent getWaitingRoomIntent(GoogleApiClient client, Room room, int minPlayers) {
+        return new Intent(WAITING_ROOM).putExtra("room", room.getRoomId()).putExtra("min_players", minPlayers);
     }
 
     private void open(GoogleApiClient client, final RoomConfig config, final boolean created) {
         ArrayList<Participant> participants = new ArrayList<Participant>();
-        participants.add(new Participant(b_2.o.a(client), Participant.JOINED));
+        participants.add(new Participant(Games.Players.getCurrentPlayerId(client), Participant.STATUS_JOINED));
         for (String invitee : config.invitees) {
-            participants.add(new Participant(invitee, Participant.JOINED));
+            participants.add(new Participant(invitee, Participant.STATUS_JOINED));
         }
         final Room room = client.room = new Room("room-" + ++rooms, config, participants);
-        client.log.add((created ? "create " : "join ") + room.b() + " " + (created ? config.invitees : config.invitation));
+        client.log.add((created ? "create " : "join ") + room.getRoomId() + " " + (created ? config.invitees : config.invitation));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (created) {
                 config.update.onRoomCreated(0, room);

@@ -17,21 +17,21 @@ public class Room {
     }
 
     /** That player's participant id, or null when the player is not in the room. */
-    public String a(String playerId) {
+    public String getParticipantId(String playerId) {
         for (Participant participant : participants) {
-            if (participant.i().equals(playerId)) {
-                return participant.i();
+            if (participant.getParticipantId().equals(playerId)) {
+                return participant.getParticipantId();
             }
         }
         return null;
     }
 
     /** The room's id. */
-    public String b() {
+    public String getRoomId() {
         return id;
     }
 
-    public ArrayList<Participant> l() {
+    public ArrayList<Participant> getParticipants() {
         return participants;
     }
 }

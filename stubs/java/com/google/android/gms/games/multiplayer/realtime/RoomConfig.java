@@ -7,51 +7,50 @@ import java.util.ArrayList;
 /** Stand-in for a real-time room configuration, built with its Builder. */
 public class RoomConfig {
     public static class Builder {
-        private final h update;
-        private a message;
-        private g status;
+        private final RoomUpdateListener update;
+        private RealTimeMessageReceivedListener message;
+        private RoomStatusUpdateListener status;
         private ArrayList<String> invitees = new ArrayList<String>();
         private Bundle autoMatch;
         private String invitation;
 
-        protected Builder(h update) {
+        private Builder(RoomUpdateListener update) {
             this.update = update;
         }
 
-        public Builder a(ArrayList<String> invitees) {
+        public Builder addPlayersToInvite(ArrayList<String> invitees) {
             this.invitees = invitees;
             return this;
         }
 
-        public Builder a(a message) {
+        public Builder setMessageReceivedListener(RealTimeMessageReceivedListener message) {
             this.message = message;
             return this;
         }
 
-        public Builder a(g status) {
+        public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener status) {
             this.status = status;
             return this;
         }
 
-        public Builder a(Bundle autoMatch) {
+        public Builder setAutoMatchCriteria(Bundle autoMatch) {
             this.autoMatch = autoMatch;
             return this;
         }
 
-        /** The id of the invitation to accept. */
-        public Builder a(String invitation) {
+        public Builder setInvitationIdToAccept(String invitation) {
             this.invitation = invitation;
             return this;
         }
 
-        public RoomConfig a() {
+        public RoomConfig build() {
             return new RoomConfig(this);
         }
     }
 
-    public final h update;
-    public final a message;
-    public final g status;
+    public final RoomUpdateListener update;
+    public final RealTimeMessageReceivedListener message;
+    public final RoomStatusUpdateListener status;
     public final ArrayList<String> invitees;
     public final Bundle autoMatch;
     public final String invitation;
@@ -65,12 +64,11 @@ public class RoomConfig {
         invitation = builder.invitation;
     }
 
-    public static Builder a(h update) {
+    public static Builder builder(RoomUpdateListener update) {
         return new Builder(update);
     }
 
-    /** Auto-match criteria. */
-    public static Bundle a(int minOpponents, int maxOpponents, long exclusiveMask) {
+    public static Bundle createAutoMatchCriteria(int minOpponents, int maxOpponents, long exclusiveMask) {
         Bundle criteria = new Bundle();
         criteria.putInt("min_automatch_players", minOpponents);
         criteria.putInt("max_automatch_players", maxOpponents);

@@ -3,7 +3,7 @@ package com.google.android.gms.games.multiplayer.realtime;
 import java.util.List;
 
 /** Stand-in for Play Games services' room status listener. */
-public interface g {
+public interface RoomStatusUpdateListener {
     void onConnectedToRoom(Room room);
 
     void onDisconnectedFromRoom(Room room);

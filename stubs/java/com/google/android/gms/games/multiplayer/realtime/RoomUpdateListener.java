@@ -1,7 +1,7 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
 /** Stand-in for Play Games services' room update listener. */
-public interface h {
+public interface RoomUpdateListener {
     void onRoomCreated(int statusCode, Room room);
 
     void onJoinedRoom(int statusCode, Room room);

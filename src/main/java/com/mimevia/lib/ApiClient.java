@@ -137,7 +137,7 @@ public class ApiClient {
 
     private static void showAlert(Activity activity, String message) {
         new AlertDialog.Builder(activity)
-                .setMessage(message).setNeutralButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+                .setMessage(message).setNeutralButton(android.R.string.ok, null)
                 .create().show();
     }
 

@@ -176,7 +176,6 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
      * Linear search by participant id that skips empty slots.
      */
     private Player findPlayer(String ident) {
-        final int playerCount = players.size();
         for (int k = 0; k < players.size(); k++) {
             Player p = players.get(k);
             if (p != null && p.ident.equals(ident)) {
@@ -191,10 +190,9 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
      * header, 1400, 1400, 200. An empty packet yields the header alone.
      */
     private List<byte[]> splitLongPacket(byte[] packet) {
-        final byte type = TYPE_MULTI_PART;
         final ByteBuffer hdrBuf = ByteBuffer.allocate(5);
         hdrBuf.order(ByteOrder.LITTLE_ENDIAN);
-        hdrBuf.put(type);
+        hdrBuf.put(TYPE_MULTI_PART);
         // Little-endian, matching the read at offset 1 in composePacket.
         hdrBuf.putInt(packet.length);
         // The header holds the packet type and the total size of the packet.

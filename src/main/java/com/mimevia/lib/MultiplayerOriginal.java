@@ -30,10 +30,6 @@ import java.util.Set;
  */
 public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener
 {
-    /**
-     * Same value that resetGameVars writes into mSecondsLeft as a literal, so change both
-     * together.
-     */
     final static int GAME_DURATION = 20;
 
     /**
@@ -257,7 +253,7 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
 
     void resetGameVars()
     {
-        mSecondsLeft = 20;
+        mSecondsLeft = GAME_DURATION;
         mScore = 0;
         mParticipantScore.clear();
         mFinishedParticipants.clear();
@@ -396,8 +392,8 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
             if (p.getParticipantId().equals(mMyId)) {
                 continue;
             }
-            if (p.getStatus() != 2) {
-                // only participants with status 2 get the score
+            if (p.getStatus() != Participant.STATUS_JOINED) {
+                // only joined participants get the score
                 continue;
             }
             if (finalScore) {
@@ -424,14 +420,14 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
             return;
         }
         new StringBuilder("Message received: ").append((char)data[0]).append("/").append(data[1]);
-        if (data[0] == 70 || data[0] == 85)
+        if (data[0] == 'F' || data[0] == 'U')
         {
-            int i = mParticipantScore.containsKey(s) ? ((Integer)mParticipantScore.get(s)).intValue() : 0;
+            int i = mParticipantScore.containsKey(s) ? mParticipantScore.get(s) : 0;
             int j = data[1];
             if (j > i) {
-                mParticipantScore.put(s, Integer.valueOf(j));
+                mParticipantScore.put(s, j);
             }
-            if ((char)data[0] == 70) {
+            if (data[0] == 'F') {
                 mFinishedParticipants.add(realTimeMessage.getSenderParticipantId());
             }
         }

@@ -1,6 +1,7 @@
 package com.mimevia.lib;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
+import android.view.WindowManager;
 
 public abstract class PixActivity extends AppCompatActivity
 {
@@ -53,18 +55,18 @@ public abstract class PixActivity extends AppCompatActivity
     public void disableStandby()
     {
         // Same flag value that enableStandby clears, so the two calls form a pair.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void enableStandby()
     {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public String externalStorageDirectory()
     {
         // Returns null when external storage is not mounted.
-        if(Environment.getExternalStorageState().equals("mounted"))
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             return Environment.getExternalStorageDirectory().toString();
         else
             return null;
@@ -72,14 +74,13 @@ public abstract class PixActivity extends AppCompatActivity
 
     public String getAndroidID()
     {
-        return Settings.Secure.getString(getBaseContext().getContentResolver(), "android_id");
+        return Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getLocalIP()
     {
-        WifiManager wifimanager = (WifiManager)getApplicationContext().getSystemService("wifi");
-        int i = wifimanager.getConnectionInfo().getIpAddress();
-        return Formatter.formatIpAddress(i);
+        WifiManager wifimanager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return Formatter.formatIpAddress(wifimanager.getConnectionInfo().getIpAddress());
     }
 
     public int getVersionCode()
@@ -94,7 +95,7 @@ public abstract class PixActivity extends AppCompatActivity
 
     protected boolean hasGLES20()
     {
-        ActivityManager activitymanager = (ActivityManager)getSystemService("activity");
+        ActivityManager activitymanager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationinfo = activitymanager.getDeviceConfigurationInfo();
         // reqGlEsVersion keeps the major version in the high 16 bits, so 0x20000 means GLES 2.0.
         return configurationinfo.reqGlEsVersion >= 0x20000;

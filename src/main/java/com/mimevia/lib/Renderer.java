@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.opengl.GLSurfaceView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -38,7 +37,7 @@ public class Renderer implements GLSurfaceView.Renderer
         {
             synchronized(events)
             {
-                for(Iterator<Runnable> iterator = events.iterator(); iterator.hasNext(); ((Runnable)iterator.next()).run());
+                for(Runnable event : events) event.run();
                 events.clear();
             }
         }

@@ -25,10 +25,10 @@ public class Achievements implements ResultCallback<UpdateAchievementResult> {
         this.client = activity.apiClient();
         this.client.registerSigninCallback(new Callback<Boolean, Bundle>() {
             @Override
-            public void callback(Boolean value1, Bundle value2) {
+            public void callback(Boolean success, Bundle connectionHint) {
                 // The Bundle from the sign-in callback is dropped; only the success flag reaches
                 // native code.
-                Achievements.this.signinResult(value1.booleanValue());
+                Achievements.this.signinResult(success);
             }
         });
 

@@ -54,7 +54,7 @@ public class ApiClient {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             signedIn = false;
             client.connect();
         }

@@ -61,12 +61,12 @@ public class Multiplayer implements RealTimeMessageReceivedListener {
         }
 
         @Override
-        public void onJoinedRoom(int stat, Room room) {
+        public void onJoinedRoom(int statusCode, Room room) {
             Multiplayer.this.room = room;
         }
 
         @Override
-        public void onLeftRoom(int stat, String ident) {
+        public void onLeftRoom(int statusCode, String roomId) {
         }
 
         @Override

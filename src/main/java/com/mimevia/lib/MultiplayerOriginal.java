@@ -117,12 +117,12 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
                 new StringBuilder("Automatch criteria: ").append(autoMatchCriteria);
             }
 
-            RoomConfig.Builder b = RoomConfig.builder(this);
-            b.addPlayersToInvite(invitees);
-            b.setMessageReceivedListener(this);
-            b.setRoomStatusUpdateListener(this);
+            RoomConfig.Builder builder = RoomConfig.builder(this);
+            builder.addPlayersToInvite(invitees);
+            builder.setMessageReceivedListener(this);
+            builder.setRoomStatusUpdateListener(this);
             if(autoMatchCriteria != null) {
-                b.setAutoMatchCriteria(autoMatchCriteria);
+                builder.setAutoMatchCriteria(autoMatchCriteria);
             }
 
             // Scores and timers are reset before the room request is sent, so room callbacks never
@@ -130,7 +130,7 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
             showWaitScreen();
             keepScreenOn();
             resetGameVars();
-            Games.RealTimeMultiplayer.create(client.client(), b.build());
+            Games.RealTimeMultiplayer.create(client.client(), builder.build());
         }
     }
 
@@ -204,31 +204,31 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
      * Clamps negatives to 0 and left-pads to three digits: 7 gives "007", 42 gives "042", 1234
      * stays "1234".
      */
-    String formatScore(int i)
+    String formatScore(int score)
     {
-        if (i < 0) {
-            i = 0;
+        if (score < 0) {
+            score = 0;
         }
-        String s = String.valueOf(i);
+        String s = String.valueOf(score);
         return s.length() != 1 ? s.length() != 2 ? s : "0" + s : "00" + s;
     }
 
     /**
-     * Auto-match between i and j opponents with no named invitees. Unlike the other join paths,
-     * game state is not reset and no wait screen is shown.
+     * Auto-match between minOpponents and maxOpponents opponents with no named invitees. Unlike
+     * the other join paths, game state is not reset and no wait screen is shown.
      */
-    private boolean startQuickGame(int i, int j)
+    private boolean startQuickGame(int minOpponents, int maxOpponents)
     {
         if (!client.isSignedIn()) {
             return false;
         } else {
             Bundle bundle = RoomConfig
-                    .createAutoMatchCriteria(i, j, 0L);
-            RoomConfig.Builder a1 = RoomConfig.builder(this);
-            a1.setMessageReceivedListener(this);
-            a1.setRoomStatusUpdateListener(this);
-            a1.setAutoMatchCriteria(bundle);
-            Games.RealTimeMultiplayer.create(client.client(), a1.build());
+                    .createAutoMatchCriteria(minOpponents, maxOpponents, 0L);
+            RoomConfig.Builder builder = RoomConfig.builder(this);
+            builder.setMessageReceivedListener(this);
+            builder.setRoomStatusUpdateListener(this);
+            builder.setAutoMatchCriteria(bundle);
+            Games.RealTimeMultiplayer.create(client.client(), builder.build());
             return true;
         }
     }
@@ -333,13 +333,13 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
         showGameError();
     }
 
-    public void onPeersConnected(Room room, List<String> ns) { updateRoom(room); }
+    public void onPeersConnected(Room room, List<String> participantIds) { updateRoom(room); }
 
-    public void onPeersDisconnected(Room room, List<String> ns) { updateRoom(room); }
+    public void onPeersDisconnected(Room room, List<String> participantIds) { updateRoom(room); }
 
-    public void onP2PConnected(String s) {}
+    public void onP2PConnected(String participantId) {}
 
-    public void onP2PDisconnected(String s) {}
+    public void onP2PDisconnected(String participantId) {}
 
     void switchToMainScreen()
     {}
@@ -359,22 +359,22 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
         updateRoom(room);
     }
 
-    public void onPeerInvitedToRoom(Room room, List<String> ns)
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds)
     {
         updateRoom(room);
     }
 
-    public void onPeerDeclined(Room room, List<String> ns)
+    public void onPeerDeclined(Room room, List<String> participantIds)
     {
         updateRoom(room);
     }
 
-    public void onPeerJoined(Room room, List<String> ns)
+    public void onPeerJoined(Room room, List<String> participantIds)
     {
         updateRoom(room);
     }
 
-    public void onPeerLeft(Room room, List<String> ns)
+    public void onPeerLeft(Room room, List<String> participantIds)
     {
         updateRoom(room);
     }
@@ -415,17 +415,17 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
     public void onRealTimeMessageReceived(RealTimeMessage realTimeMessage)
     {
         byte data[] = realTimeMessage.getMessageData();
-        String s = realTimeMessage.getSenderParticipantId();
+        String sender = realTimeMessage.getSenderParticipantId();
         if (data == null || data.length < 2) {
             return;
         }
         new StringBuilder("Message received: ").append((char)data[0]).append("/").append(data[1]);
         if (data[0] == 'F' || data[0] == 'U')
         {
-            int i = mParticipantScore.containsKey(s) ? mParticipantScore.get(s) : 0;
-            int j = data[1];
-            if (j > i) {
-                mParticipantScore.put(s, j);
+            int stored = mParticipantScore.containsKey(sender) ? mParticipantScore.get(sender) : 0;
+            int score = data[1];
+            if (score > stored) {
+                mParticipantScore.put(sender, score);
             }
             if (data[0] == 'F') {
                 mFinishedParticipants.add(realTimeMessage.getSenderParticipantId());
@@ -449,10 +449,10 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
     public void onInvitationReceived(Invitation invitation)
     {}
 
-    public void onInvitationRemoved(String s)
+    public void onInvitationRemoved(String invitationId)
     {
         // Reacts only when the removed invitation is the one currently held.
-        if (mIncomingInvitationId != null && mIncomingInvitationId.equals(s)) {
+        if (mIncomingInvitationId != null && mIncomingInvitationId.equals(invitationId)) {
             mIncomingInvitationId=null;
             switchToScreen(mCurScreen);
         }
@@ -482,9 +482,9 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
     {
         // Integer.MAX_VALUE: wait for every player before starting
         final int MIN_PLAYERS = Integer.MAX_VALUE;
-        Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(client.client(), room, MIN_PLAYERS);
+        Intent intent = Games.RealTimeMultiplayer.getWaitingRoomIntent(client.client(), room, MIN_PLAYERS);
 
         // show waiting room UI
-        activity.startActivityForResult(i, RC_WAITING_ROOM);
+        activity.startActivityForResult(intent, RC_WAITING_ROOM);
     }
 }

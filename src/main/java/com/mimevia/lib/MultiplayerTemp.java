@@ -5,12 +5,12 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceived
 
 public class MultiplayerTemp implements RealTimeMessageReceivedListener
 {
-    int findPlayer(String s)
+    int findPlayer(String ident)
     {
         return 0;
     }
 
-    native void packetReceived(int i, byte data[], int j);
+    native void packetReceived(int ident, byte data[], int length);
 
     /**
      * findPlayer always returns 0 here, so the -1 check never skips and every message goes to
@@ -18,11 +18,11 @@ public class MultiplayerTemp implements RealTimeMessageReceivedListener
      */
     public void onRealTimeMessageReceived(RealTimeMessage realtimemessage)
     {
-        int i = findPlayer(realtimemessage.getSenderParticipantId());
-        if(i != -1)
+        int ident = findPlayer(realtimemessage.getSenderParticipantId());
+        if(ident != -1)
         {
             byte data[] = realtimemessage.getMessageData();
-            packetReceived(i, data, data.length);
+            packetReceived(ident, data, data.length);
         }
     }
 }

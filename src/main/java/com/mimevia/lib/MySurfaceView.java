@@ -13,10 +13,10 @@ public class MySurfaceView extends GLSurfaceView
     private final GestureDetector detector;
     private final Controls controls;
 
-    public MySurfaceView(JunkJack JunkJack, ContextWrapper contextwrapper)
+    public MySurfaceView(JunkJack activity, ContextWrapper contextwrapper)
     {
         super(contextwrapper);
-        renderer = new com.mimevia.lib.Renderer(JunkJack);
+        renderer = new com.mimevia.lib.Renderer(activity);
         // GLES 2 context with 8-bit RGBA, a 16-bit depth buffer and no stencil.
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);

@@ -106,9 +106,9 @@ public abstract class PixActivity extends AppCompatActivity
         return Build.FINGERPRINT.contains("generic");
     }
 
-    public boolean openURL(String s)
+    public boolean openURL(String url)
     {
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if(intent.resolveActivity(getPackageManager()) != null)
         {
@@ -123,12 +123,12 @@ public abstract class PixActivity extends AppCompatActivity
     public abstract void runOnGLThread(Runnable runnable);
 
     @Override
-    protected void onActivityResult(int requestcode, int responseCode, Intent intent)
+    protected void onActivityResult(int requestCode, int responseCode, Intent intent)
     {
         // Shop, then multiplayer, then omultiplayer, then the API client are offered the result in
         // turn. The superclass gets it only if none of them claims it.
-        if((shop == null || !shop.onActivityResult(requestcode, responseCode, intent)) && !multiplayer.onActivityResult(requestcode, responseCode, intent) && !omultiplayer.onActivityResult(requestcode, responseCode, intent) && (achievements == null || !apiClient.onActivityResult(requestcode, responseCode, intent)))
-            super.onActivityResult(requestcode, responseCode, intent);
+        if((shop == null || !shop.onActivityResult(requestCode, responseCode, intent)) && !multiplayer.onActivityResult(requestCode, responseCode, intent) && !omultiplayer.onActivityResult(requestCode, responseCode, intent) && (achievements == null || !apiClient.onActivityResult(requestCode, responseCode, intent)))
+            super.onActivityResult(requestCode, responseCode, intent);
     }
 
     @Override

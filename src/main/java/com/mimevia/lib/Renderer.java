@@ -17,7 +17,7 @@ public class Renderer implements GLSurfaceView.Renderer
 
     native void init();
     native void render();
-    native void resize(int i, int j);
+    native void resize(int width, int height);
     native void setEnvironment(PixActivity activity, ContextWrapper contextwrapper, AssetManager assetmanager, Defaults defaults, TextField textfield, Shop shop, Achievements achievements, Multiplayer multiplayer);
 
     Renderer(PixActivity activity)
@@ -44,9 +44,9 @@ public class Renderer implements GLSurfaceView.Renderer
         render();
     }
 
-    public void onSurfaceChanged(GL10 gl10, int i, int j)
+    public void onSurfaceChanged(GL10 gl10, int width, int height)
     {
-        resize(i, j);
+        resize(width, height);
     }
 
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig)

@@ -428,7 +428,7 @@ public class MultiplayerOriginal implements OnInvitationReceivedListener, RealTi
                 mParticipantScore.put(sender, score);
             }
             if (data[0] == 'F') {
-                mFinishedParticipants.add(realTimeMessage.getSenderParticipantId());
+                mFinishedParticipants.add(sender);
             }
         }
     }
